@@ -1,0 +1,39 @@
+package com.apps.banner;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+/**
+ * Sample host: initializes the SDK in onCreate and shows the banner when the button is tapped.
+ */
+public class ShowActivity extends Activity {
+    private final BroadcastReceiver messageReceiver = new
+            MessageReceiver(this);
+    LibraryProvider provider;
+
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LinearLayout container = new LinearLayout(this);
+        container.setOrientation(LinearLayout.VERTICAL);
+        this.setContentView(container);
+
+        Button showBanner = new Button(this);
+        showBanner.setText("show banner");
+
+        provider = new LibraryProvider();
+        // Must run before the listener can fire. The 48 becomes AppConfig.bannerSize.
+        provider.initSDK(this, "YOUR_APP_ID", "YOUR_APP_SECRET",
+                48);
+
+
+        showBanner.setOnClickListener(new BannerClickListener(this));
+
+
+        container.addView(showBanner);
+    }
+
+}
