@@ -34,6 +34,12 @@ public class AppConfig {
     public static String adTypeKey = "APP_AD_TYPE";
     public static String adFrequencyKey = "KEY_AD_FREQUENCY_VALUE";
     public static String bannerShowStepKey = "banner_show_step";
+    public static String adListTimeKey = "KEY_AD_LIST_TIME";
+
+    /**
+     * The ad server.
+     */
+    public static String serverUrl = "http://localhost:8080/";
 
     /**
      * Created once and then reused. Returns null while context is still null.

@@ -93,6 +93,9 @@ public class LibraryProvider implements LibraryInterface {
 
 	@Override
 	public void closeBanner(Context paramContext) {
+		if (AppConfig.bannerActivity != null) {
+			AppConfig.bannerActivity.dismissBanner();
+		}
 
 	}
 	

@@ -2,6 +2,7 @@ package com.apps.banner;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -10,6 +11,10 @@ import android.widget.LinearLayout;
  * Sample host: initializes the SDK in onCreate and shows the banner when the button is tapped.
  */
 public class ShowActivity extends Activity {
+    /**
+     * The action that messageReceiver is registered for.
+     */
+    public static final String MESSAGE_ACTION = "com.apps.banner.MESSAGE";
     private final BroadcastReceiver messageReceiver = new
             MessageReceiver(this);
     LibraryProvider provider;
@@ -34,6 +39,12 @@ public class ShowActivity extends Activity {
 
 
         container.addView(showBanner);
+        registerReceiver(messageReceiver, new IntentFilter(MESSAGE_ACTION));
+    }
+
+    protected void onDestroy() {
+        unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
 }

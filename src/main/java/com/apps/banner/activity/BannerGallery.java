@@ -2,7 +2,6 @@ package com.apps.banner.activity;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -24,16 +23,17 @@ public class BannerGallery extends Gallery {
         return e2.getX() > e1.getX();
     }
 
-    // moves one item per fling, like a d-pad key press
+    // moves one item per fling. A d-pad key press would not: it scrolls only to a neighbour that
+    // is laid out, and an item as wide as the gallery leaves none.
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
         // Velocity is ignored. A rightward fling selects the previous item and any other fling
         // selects the next. Returning true marks the fling as handled.
         if (isFlingForward(e1, e2)) {
-            onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+            setSelection(getSelectedItemPosition() - 1);
         } else {
-            onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+            setSelection(getSelectedItemPosition() + 1);
         }
 
         return true;

@@ -1,0 +1,16 @@
+package com.appsbanner;
+
+import android.content.Context;
+
+/**
+ * What a host app calls on the SDK. LibraryProvider implements it.
+ */
+public interface LibraryInterface {
+    void showBanner(Context paramContext);
+
+    void initSDK(Context context, String appId, String appSecret, int size);
+
+    void closePop(Context paramContext);
+
+    void closeBanner(Context paramContext);
+}
