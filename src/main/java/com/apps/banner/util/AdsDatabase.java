@@ -16,6 +16,10 @@ import org.json.JSONObject;
  */
 public class AdsDatabase extends SQLiteOpenHelper {
     private static final String ITEM_COLUMNS = "id, type, title, description, icon_url, download_url, package_name";
+    /**
+     * The downloads table's columns in the order of ITEM_COLUMNS; it keeps no description or icon.
+     */
+    private static final String DOWNLOAD_COLUMNS = "id, type, title, '', '', download_url, package_name";
 
     private AdsDatabase(Context context) {
         super(context, "banner_ads.db", null, 1);
@@ -131,7 +135,7 @@ public class AdsDatabase extends SQLiteOpenHelper {
     }
 
     public BannerItem[] unfinishedDownloads() {
-        return queryItems("SELECT id, type, title, '', '', download_url, package_name FROM downloads WHERE finished = 0", null);
+        return queryItems("SELECT " + DOWNLOAD_COLUMNS + " FROM downloads WHERE finished = 0", null);
     }
 
     /**
@@ -139,7 +143,7 @@ public class AdsDatabase extends SQLiteOpenHelper {
      * is none.
      */
     public String[] getDownloadInfo(String packageName) {
-        BannerItem[] downloads = queryItems("SELECT id, type, title, '', '', download_url, package_name FROM downloads WHERE package_name = ? AND installed = 0",
+        BannerItem[] downloads = queryItems("SELECT " + DOWNLOAD_COLUMNS + " FROM downloads WHERE package_name = ? AND installed = 0",
                 new String[]{packageName});
         if (downloads.length == 0) {
             return new String[]{"", ""};
