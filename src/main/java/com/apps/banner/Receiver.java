@@ -21,6 +21,10 @@ public class Receiver extends BroadcastReceiver {
     }
 
     public void onReceive (Context context, Intent intent) {
+        if (AppConfig.context == null) {
+            contextSet (context.getApplicationContext ());
+        }
+
         if (intent.getAction ().equals ("android.intent.action" +
                 ".USER_PRESENT")) {
             AdTasks.sendStats ();
@@ -58,8 +62,7 @@ public class Receiver extends BroadcastReceiver {
 
         if (intent.getAction ().equals ("android.net.conn" +
                 ".CONNECTIVITY_CHANGE")) {
-            // Uses AppConfig.context rather than the broadcast context, so that field must already
-            // be set, by contextSet or by an SDK call.
+            // Uses AppConfig.context, which onReceive sets from the broadcast when no SDK call has.
             Intent service = new Intent (AppConfig.context,
                     LibraryService.class);
             service.putExtra ("is_continue", true);

@@ -28,7 +28,7 @@ public class ReceiverTest extends SdkTest {
 
     @Test
     public void unlockingSendsTheStoredStatsAndFetchesStaleAds() throws Exception {
-        AppConfig.context = app;
+        // A new process: no SDK call has set AppConfig.context.
         AdsDatabase.create(app).recordClick("1001", "3");
         broadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals(1, server.received.size());
@@ -80,7 +80,7 @@ public class ReceiverTest extends SdkTest {
 
     @Test
     public void aNetworkChangeResumesDownloadsAndSetsTheStatsAlarm() throws Exception {
-        AppConfig.context = app;
+        // A new process: no SDK call has set AppConfig.context.
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("com.appsbanner.LibraryService", service.getComponent().getClassName());

@@ -5,7 +5,7 @@ package com.apps.banner.image;
  */
 class QueueWorker implements Runnable {
     final TaskDispatcher dispatcher;
-    public boolean running;
+    public volatile boolean running;
     private LoadTask currentTask;
 
     QueueWorker(TaskDispatcher taskDispatcher) {
@@ -15,13 +15,13 @@ class QueueWorker implements Runnable {
     }
 
     public void run () {
-        // Any exception, including one thrown by a task, ends the loop and the thread.
+        // A task's exception is printed and the loop goes on.
         try {
             running = true;
             while (running) {
-                // Polls every 50 ms while the queue is empty. The wait also ends when stop sets
-                // tasks to null.
-                while (dispatcher.tasks != null && dispatcher.tasks
+                // Polls every 50 ms while the queue is empty. The wait also ends when stop clears
+                // running.
+                while (running && dispatcher.tasks != null && dispatcher.tasks
                         .isEmpty ()) {
                     try {
                         Thread.sleep (50);
@@ -31,15 +31,20 @@ class QueueWorker implements Runnable {
                     }
                 }
 
-                if(dispatcher.tasks != null){
+                if(running && dispatcher.tasks != null){
                     if(dispatcher.mode == 0) {
                         // Mode 0 is last-in first-out, so the most recent request is served first.
-                        currentTask =  (LoadTask) dispatcher.tasks.removeLast ();
+                        currentTask =  (LoadTask) dispatcher.tasks.pollLast ();
                     } else {
-                        currentTask =  (LoadTask) dispatcher.tasks.removeFirst ();
+                        currentTask =  (LoadTask) dispatcher.tasks.pollFirst ();
                     }
                     if(currentTask != null) {
-                        currentTask.execute ();
+                        try {
+                            currentTask.execute ();
+                        }
+                        catch (RuntimeException e) {
+                            e.printStackTrace ();
+                        }
                     }
                 }
             }

@@ -1,10 +1,10 @@
 package com.apps.banner.image;
 
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 public class TaskDispatcher {
-    private QueueWorker worker;
-    LinkedList tasks;
+    private volatile QueueWorker worker;
+    volatile LinkedBlockingDeque tasks;
     int mode;
 
     /**
@@ -29,8 +29,8 @@ public class TaskDispatcher {
         if (worker == null) {
             synchronized (this) {
                 if (worker == null) {
+                    tasks = new LinkedBlockingDeque ();
                     worker = new QueueWorker (this);
-                    tasks = new LinkedList ();
                     Thread queueThread = new Thread (worker);
                     queueThread.start ();
                 }

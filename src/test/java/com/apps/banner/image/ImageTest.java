@@ -63,6 +63,19 @@ public class ImageTest extends SdkTest {
         assertEquals("[a, b, c]", runOrder(1).toString());
     }
 
+    @Test
+    public void theWorkerGoesOnAfterATaskThrows() throws Exception {
+        TaskDispatcher dispatcher = new TaskDispatcher();
+        List<String> order = Collections.synchronizedList(new ArrayList<String>());
+        dispatcher.submit(new Job("bad", () -> {
+            throw new IllegalStateException("bad");
+        }), 1);
+        dispatcher.submit(new Job("good", () -> order.add("good")), 1);
+        idleUntil(() -> order.size() == 1);
+        dispatcher.stop();
+        assertEquals("[good]", order.toString());
+    }
+
     /**
      * Holds the worker on a first task while a, b and c are queued, then lets it run them, stops
      * the dispatcher, and checks that the worker thread ends.
