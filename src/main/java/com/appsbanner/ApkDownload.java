@@ -43,7 +43,10 @@ class ApkDownload extends Thread {
         try {
             byte[] apk = ImageCache.readStream(new URL(item.downloadUrl).openStream());
             // External storage, where the installer can read the file, else the app's cache.
-            File folder = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+            File folder = context.getExternalCacheDir();
+            if (folder == null) {
+                folder = context.getCacheDir();
+            }
             File file = new File(folder, item.packageName + ".apk");
             FileOutputStream out = new FileOutputStream(file);
             out.write(apk);
