@@ -6,11 +6,11 @@ import android.content.Context;
  * What a host app calls on the SDK. LibraryProvider implements it.
  */
 public interface LibraryInterface {
-    void showBanner(Context paramContext);
+    void showBanner(Context context);
 
     void initSDK(Context context, String appId, String appSecret, int size);
 
-    void closePop(Context paramContext);
+    void closePop(Context context);
 
-    void closeBanner(Context paramContext);
+    void closeBanner(Context context);
 }

@@ -19,9 +19,9 @@ import com.appsbanner.LibraryInterface;
 public class LibraryProvider implements LibraryInterface {
 
 	@Override
-    public void showBanner(Context paramContext) {
-        if(paramContext != null) {
-            AppConfig.context = paramContext;
+    public void showBanner(Context context) {
+        if(context != null) {
+            AppConfig.context = context;
         } else {
             return;
         }
@@ -36,7 +36,7 @@ public class LibraryProvider implements LibraryInterface {
     		if(AppConfig.appId.equals("0") || AppConfig.appSecret.length() == 0){
 		    	//try to get app id from app manifest
 				try {
-					ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
+					ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 					Bundle metaData = applicationInfo.metaData;
 					if(metaData != null) {
 						// Bundle.getString returns null for a missing key, which is why the check
@@ -48,7 +48,7 @@ public class LibraryProvider implements LibraryInterface {
 						pref.edit().putString(AppConfig.appSecretPrefKey, AppConfig.appSecret).commit();
 					}			    
 					if(AppConfig.appId==null || AppConfig.appSecret==null || AppConfig.appId.equals("0") || AppConfig.appSecret.length()==0){
-						Toast.makeText(paramContext, "sdk init error", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "sdk init error", Toast.LENGTH_LONG).show();
 				    	return;
 					}
 				} catch (NameNotFoundException e) {
@@ -87,12 +87,12 @@ public class LibraryProvider implements LibraryInterface {
 	}
 
 	@Override
-	public void closePop(Context paramContext) {
+	public void closePop(Context context) {
 
 	}
 
 	@Override
-	public void closeBanner(Context paramContext) {
+	public void closeBanner(Context context) {
 		if (AppConfig.bannerActivity != null) {
 			AppConfig.bannerActivity.dismissBanner();
 		}
