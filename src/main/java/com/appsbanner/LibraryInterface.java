@@ -8,7 +8,7 @@ import android.content.Context;
 public interface LibraryInterface {
     void showBanner(Context context);
 
-    void initSDK(Context context, String appId, String appSecret, int size);
+    void initSDK(Context context, String appId, String appSecret, int gravity);
 
     void closePop(Context context);
 

@@ -2,6 +2,7 @@ package com.apps.banner;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 
 import com.apps.banner.activity.BannerActivity;
 import com.apps.banner.image.ImageLoader;
@@ -55,5 +56,5 @@ public class AppConfig {
     public static ImageLoader imageLoader;
     public static TaskDispatcher taskDispatcher;
     public static BannerActivity bannerActivity;
-    public static int bannerSize = 48;
+    public static int bannerGravity = Gravity.TOP;
 }

@@ -61,7 +61,7 @@ public class LibraryProvider implements LibraryInterface {
     }
 
     @Override
-	public void initSDK(Context context, String appId, String appSecret, int size) {
+	public void initSDK(Context context, String appId, String appSecret, int gravity) {
         try{
 			// Class.forName initializes AsyncTask on the calling thread before any task uses it.
 			Class.forName("android.os.AsyncTask");
@@ -69,7 +69,7 @@ public class LibraryProvider implements LibraryInterface {
 			e.printStackTrace();
 		}
         AppConfig.context = context;
-        AppConfig.bannerSize = size;
+        AppConfig.bannerGravity = gravity;
         SharedPreferences pref = AppConfig.getPreferences();
         // Saved so that showBanner can recover them if the static fields are back at their
         // defaults.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -30,9 +31,9 @@ public class ShowActivity extends Activity {
         showBanner.setText("show banner");
 
         provider = new LibraryProvider();
-        // Must run before the listener can fire. The 48 becomes AppConfig.bannerSize.
+        // Must run before the listener can fire. Gravity.TOP becomes AppConfig.bannerGravity.
         provider.initSDK(this, "YOUR_APP_ID", "YOUR_APP_SECRET",
-                48);
+                Gravity.TOP);
 
 
         showBanner.setOnClickListener(new BannerClickListener(this));

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 
 import com.apps.banner.util.AdsDatabase;
 import com.apps.banner.util.BannerItem;
@@ -23,12 +24,12 @@ public class LibraryProviderTest extends SdkTest {
 
     @Test
     public void initSdkSavesTheCredentialsAndStoresTheServersConfigAndAds() throws Exception {
-        provider.initSDK(app, "id", "secret", 80);
+        provider.initSDK(app, "id", "secret", Gravity.BOTTOM);
         waitForTasks();
         SharedPreferences pref = AppConfig.getPreferences();
         assertEquals("id", pref.getString(AppConfig.appIdPrefKey, null));
         assertEquals("secret", pref.getString(AppConfig.appSecretPrefKey, null));
-        assertEquals(80, AppConfig.bannerSize);
+        assertEquals(Gravity.BOTTOM, AppConfig.bannerGravity);
         assertTrue(pref.getBoolean(AppConfig.appIsOpenKey, false));
         assertEquals("ad", pref.getString(AppConfig.adTypeKey, null));
         assertEquals(1, pref.getInt(AppConfig.adFrequencyKey, 0));
@@ -37,15 +38,15 @@ public class LibraryProviderTest extends SdkTest {
 
     @Test
     public void aFreshAdListIsKeptAndAStaleOneFetchedAgain() throws Exception {
-        provider.initSDK(app, "id", "secret", 48);
+        provider.initSDK(app, "id", "secret", Gravity.TOP);
         waitForTasks();
         AdsDatabase.create(app).replaceAds(new BannerItem[0]);
-        provider.initSDK(app, "id", "secret", 48);
+        provider.initSDK(app, "id", "secret", Gravity.TOP);
         waitForTasks();
         assertEquals(0, AdsDatabase.create(app).loadAds().items.length);
 
         AppConfig.getPreferences().edit().putLong(AppConfig.adListTimeKey, System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
-        provider.initSDK(app, "id", "secret", 48);
+        provider.initSDK(app, "id", "secret", Gravity.TOP);
         waitForTasks();
         assertEquals(3, AdsDatabase.create(app).loadAds().items.length);
     }

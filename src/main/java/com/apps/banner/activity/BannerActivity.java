@@ -203,11 +203,11 @@ public class BannerActivity extends Activity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        // These attributes are applied after show(). The gravity comes from AppConfig.bannerSize.
+        // These attributes are applied after show(). The gravity comes from AppConfig.bannerGravity.
         // The dialog is 85% opaque with no dim behind it, as tall as the gallery, and 4 px
         // narrower than the display.
         WindowManager.LayoutParams dialog_attr = dialog.getWindow().getAttributes();
-        dialog_attr.gravity = AppConfig.bannerSize;
+        dialog_attr.gravity = AppConfig.bannerGravity;
         dialog_attr.alpha = 0.85f;
         dialog_attr.dimAmount = 0.0f;
         dialog_attr.height = (int) (height * 0.4);
