@@ -83,18 +83,18 @@ public class BannerActivity extends Activity {
         Canvas canvas = new Canvas();
         Bitmap bitmap_normal = Util.loadScaledAssetBitmap(context, imageNormal);
         Bitmap bitmap_selected = Util.loadScaledAssetBitmap(context, imageSelected);
-        int pointHeight = bitmap_selected.getWidth();
-        Bitmap bitmap = Bitmap.createBitmap((pointHeight + 10) * (count + 1),
-                pointHeight + 10, Bitmap.Config.ARGB_8888);
+        int pointSize = bitmap_selected.getWidth();
+        Bitmap bitmap = Bitmap.createBitmap((pointSize + 10) * (count + 1),
+                pointSize + 10, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
-        int left = pointHeight;
+        int left = pointSize;
         for (int i = 0; i < count; i++) {
             if (i == selection) {
                 canvas.drawBitmap(bitmap_selected, left, 0, null);
             } else {
                 canvas.drawBitmap(bitmap_normal, left, 0, null);
             }
-            left += pointHeight + 10;
+            left += pointSize + 10;
         }
         return bitmap;
     }
@@ -115,7 +115,6 @@ public class BannerActivity extends Activity {
     @SuppressLint("NewApi")
     final void showBanner() {
         SharedPreferences preferences = AppConfig.getPreferences();
-        boolean showFlag = preferences.getBoolean("KEY_BANNER_SHOW", false);
         // Marks the banner as showing before the dialog is built. dismissBanner clears the flag
         // again.
         preferences.edit().putBoolean("KEY_BANNER_SHOW", true).commit();
@@ -163,13 +162,6 @@ public class BannerActivity extends Activity {
         rootLayout.addView(gallery);
 
         // close button
-        int x_margin = (int) (display.getWidth() * 0.1);
-        int y_margin = 0;
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            y_margin = (int) (display.getHeight() * 0.1);
-        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            y_margin = (int) (display.getWidth() * 0.1);
-        }
         // The close button has a fixed 40 x 40 px size and sits at the parent's right edge.
         RelativeLayout.LayoutParams closeButtonLayoutParam = new RelativeLayout.LayoutParams(40, 40);
         closeButtonLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

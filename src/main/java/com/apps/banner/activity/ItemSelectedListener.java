@@ -7,35 +7,35 @@ import com.apps.banner.AppConfig;
 import com.apps.banner.util.AdsDatabase;
 
 /**
- * Redraws the dots on every selection. It also records a view stat, and position counts how many
- * have been recorded.
+ * Redraws the dots on every selection. It also records a view stat, and recordedCount counts
+ * how many have been recorded.
  */
 class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
     final BannerActivity activity;
-    int position;//历史滑动数
+    int recordedCount;//历史滑动数
 
     ItemSelectedListener(BannerActivity activity) {
-        position = 0;
+        recordedCount = 0;
         this.activity = activity;
     }
 
     @Override
-    public void onItemSelected(AdapterView parent, View v, int m, long id) {
+    public void onItemSelected(AdapterView parent, View v, int position, long id) {
         //更新小圆点
-        activity.loadPointsAsync(BannerAdapter.visibleCount, m, AppConfig.context,
+        activity.loadPointsAsync(BannerAdapter.visibleCount, position, AppConfig.context,
                 activity.pointsView);
 
         //记录滑动统计
         //当前显示
-        int i = m % BannerAdapter.visibleCount;
+        int index = position % BannerAdapter.visibleCount;
         // Only positions 0..4 are recorded, and at most five times in total. An index past a
         // shorter items array is swallowed and not counted.
-        if (m < BannerAdapter.visibleCount && position < BannerAdapter.visibleCount) {
+        if (position < BannerAdapter.visibleCount && recordedCount < BannerAdapter.visibleCount) {
             AdsDatabase database = AdsDatabase.create(AppConfig.context);
             try {
-                database.insertStats(activity.banners.items[i],
+                database.insertStats(activity.banners.items[index],
                         String.valueOf(3));
-                position++;
+                recordedCount++;
             } catch (ArrayIndexOutOfBoundsException e) {
 
             }

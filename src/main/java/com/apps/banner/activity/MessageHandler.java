@@ -1,13 +1,10 @@
 package com.apps.banner.activity;
 
 import android.annotation.SuppressLint;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import com.apps.banner.AppConfig;
 
 /**
  * Runs on the looper that was current when BannerActivity was constructed. Message 1 shows the
@@ -25,8 +22,6 @@ class MessageHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1: {
-                SharedPreferences pref = AppConfig.getPreferences();
-                boolean showed = pref.getBoolean("KEY_BANNER_SHOW", false);
                 if (activity.loadBanners()) {
                     activity.showBanner();
                 }
@@ -35,9 +30,9 @@ class MessageHandler extends Handler {
             }
             case 2: {
                 // simulated fling to move the gallery to the next item
-                MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) 89.333336, (float) 265.33334, 0);
-                MotionEvent motionEvent1 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) 300, (float) 238.00003, 0);
-                activity.gallery.onFling(motionEvent1, motionEvent, -800, 0);
+                MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 89.333336f, 265.33334f, 0);
+                MotionEvent downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 300f, 238.00003f, 0);
+                activity.gallery.onFling(downEvent, upEvent, -800, 0);
                 break;
             }
             default:
