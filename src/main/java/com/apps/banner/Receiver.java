@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.apps.banner.task.AdTasks;
 import com.apps.banner.util.AdsDatabase;
@@ -25,14 +26,12 @@ public class Receiver extends BroadcastReceiver {
             contextSet (context.getApplicationContext ());
         }
 
-        if (intent.getAction ().equals ("android.intent.action" +
-                ".USER_PRESENT")) {
+        if (intent.getAction ().equals (Intent.ACTION_USER_PRESENT)) {
             AdTasks.sendStats ();
             AdTasks.checkVersion ();
         }
 
-        if (intent.getAction ().equals ("android.intent.action" +
-                ".PACKAGE_ADDED")) {
+        if (intent.getAction ().equals (Intent.ACTION_PACKAGE_ADDED)) {
             String appString = intent.getDataString ();
             // The data string has the form "package:<name>", so the first 8 characters are the
             // prefix and are dropped.
@@ -50,18 +49,17 @@ public class Receiver extends BroadcastReceiver {
             if (!adId.equals ("")) {
                 AdTasks.reportActive (adId, adType);
                 Util.launchApp (context, packageName);
-                NotificationManager mNotificationManager = (
+                NotificationManager notificationManager = (
                         NotificationManager) context.getSystemService (
                         Context.NOTIFICATION_SERVICE);
                 // The notification id is the ad id parsed as an int, so a tracked adId must be
                 // numeric.
-                mNotificationManager.cancel (Integer.parseInt (adId));
+                notificationManager.cancel (Integer.parseInt (adId));
                 db.recordInstall (adId, packageName);
             }
         }
 
-        if (intent.getAction ().equals ("android.net.conn" +
-                ".CONNECTIVITY_CHANGE")) {
+        if (intent.getAction ().equals (ConnectivityManager.CONNECTIVITY_ACTION)) {
             // Uses AppConfig.context, which onReceive sets from the broadcast when no SDK call has.
             Intent service = new Intent (AppConfig.context,
                     LibraryService.class);
