@@ -25,21 +25,21 @@ import java.util.concurrent.PriorityBlockingQueue;
  */
 public class ImageCache {
     private int maxSize = 10;
-    private ConcurrentHashMap softCache = null;
-    private PriorityBlockingQueue accessQueue = null;
+    private ConcurrentHashMap<CacheKey, SoftReference<Bitmap>> softCache = null;
+    private PriorityBlockingQueue<CacheKey> accessQueue = null;
     public String cachePath = "";
     private static String cacheDir;
     public ImageCache(int cacheSize, Context context) {
         this.maxSize = cacheSize;
-        this.softCache = new ConcurrentHashMap(cacheSize);
+        this.softCache = new ConcurrentHashMap<CacheKey, SoftReference<Bitmap>>(cacheSize);
         this.accessQueue =
-                new PriorityBlockingQueue(cacheSize, new TimestampComparator
+                new PriorityBlockingQueue<CacheKey>(cacheSize, new TimestampComparator
                         (this));
         // Uses external storage when it is mounted writable, otherwise the app's private cache
         // directory.
-        this.cacheDir = Environment.getExternalStorageDirectory().getPath();
+        cacheDir = Environment.getExternalStorageDirectory().getPath();
         if (!isExternalStorageAvailable()) {
-            this.cacheDir = context.getCacheDir().getPath();
+            cacheDir = context.getCacheDir().getPath();
         }
         // Files in this directory are named after the last URL segment plus "_img".
         this.cachePath = cacheDir + "/imagecache/";
@@ -50,22 +50,21 @@ public class ImageCache {
         // Evicts before adding. This also runs when ckey is already cached, so a refresh can drop
         // another entry.
         if (accessQueue.size () >= maxSize) {
-            CacheKey k = (CacheKey) accessQueue.poll ();
+            CacheKey k = accessQueue.poll ();
             softCache.remove (k);
         }
-        SoftReference weakReference;
+        SoftReference<Bitmap> softReference;
         if (ckey != null) {
             // A new key keeps the timestamp it was constructed with.
             if (softCache.containsKey (ckey) == false) {
                 accessQueue.offer (ckey);
-                weakReference = new SoftReference (bitmap);
-                softCache.put (ckey, weakReference);
+                softReference = new SoftReference<Bitmap> (bitmap);
+                softCache.put (ckey, softReference);
             }
             else {
                 // A key that is already present is re-queued with the current time, making it the
                 // newest entry.
-                for (Object key :accessQueue) {
-                    CacheKey ck = (CacheKey) key;
+                for (CacheKey ck : accessQueue) {
                     if (ck.equals (ckey)) {
                         // The queue orders elements only when they are inserted, so the old key is
                         // removed before the re-timestamped one is offered.
@@ -220,9 +219,9 @@ public class ImageCache {
      */
     public Bitmap getFromMemory (CacheKey cacheKey) {
         Bitmap bitmap = null;
-        SoftReference softReference = (SoftReference) softCache.get (cacheKey);
+        SoftReference<Bitmap> softReference = softCache.get (cacheKey);
         if (softReference != null) {
-            bitmap = (Bitmap) softReference.get ();
+            bitmap = softReference.get ();
             if (bitmap != null) {
                 putBitmap (cacheKey, bitmap);
             }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * Wraps ImageCache, checking file storage before the network.
  */
 public class ImageLoader {
-    private ImageCache memoryCache;
+    private ImageCache imageCache;
     private Context context;
 
     public ImageLoader (Context context) {
@@ -19,19 +19,19 @@ public class ImageLoader {
      * that call having happened.
      */
     public Bitmap getCachedBitmap (CacheKey cacheKey) {
-        if (memoryCache == null) {
+        if (imageCache == null) {
             synchronized (this) {
-                if (memoryCache == null) {
-                    memoryCache = new ImageCache ( 20, context);
+                if (imageCache == null) {
+                    imageCache = new ImageCache ( 20, context);
                 }
             }
         }
-        return memoryCache.getFromMemory (cacheKey);
+        return imageCache.getFromMemory (cacheKey);
     }
    
     public  String getCachePath()
     {
-    	return memoryCache.cachePath;
+    	return imageCache.cachePath;
     	
     }
 
@@ -39,10 +39,10 @@ public class ImageLoader {
      * Tries the file copy first and then the network. Only the memory cache is filled.
      */
     public Bitmap loadBitmap (CacheKey cacheKey) {
-        Bitmap bitmap = memoryCache.loadFromFile (cacheKey);
+        Bitmap bitmap = imageCache.loadFromFile (cacheKey);
         
         if (bitmap == null) {
-            bitmap = memoryCache.loadFromNetwork (cacheKey);
+            bitmap = imageCache.loadFromNetwork (cacheKey);
             
         }
         return bitmap;

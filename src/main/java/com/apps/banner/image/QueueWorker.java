@@ -34,9 +34,9 @@ class QueueWorker implements Runnable {
                 if(running && dispatcher.tasks != null){
                     if(dispatcher.mode == 0) {
                         // Mode 0 is last-in first-out, so the most recent request is served first.
-                        currentTask =  (LoadTask) dispatcher.tasks.pollLast ();
+                        currentTask = dispatcher.tasks.pollLast ();
                     } else {
-                        currentTask =  (LoadTask) dispatcher.tasks.pollFirst ();
+                        currentTask = dispatcher.tasks.pollFirst ();
                     }
                     if(currentTask != null) {
                         try {

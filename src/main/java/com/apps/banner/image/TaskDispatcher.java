@@ -4,7 +4,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 public class TaskDispatcher {
     private volatile QueueWorker worker;
-    volatile LinkedBlockingDeque tasks;
+    volatile LinkedBlockingDeque<LoadTask> tasks;
     int mode;
 
     /**
@@ -29,7 +29,7 @@ public class TaskDispatcher {
         if (worker == null) {
             synchronized (this) {
                 if (worker == null) {
-                    tasks = new LinkedBlockingDeque ();
+                    tasks = new LinkedBlockingDeque<LoadTask> ();
                     worker = new QueueWorker (this);
                     Thread queueThread = new Thread (worker);
                     queueThread.start ();
