@@ -113,38 +113,38 @@ public class BannerAdapter extends BaseAdapter {
             relativeLayout.setLayoutParams(linearLayoutParams);
             linearLayout.addView(relativeLayout);
 
-            TextView textView = new TextView(AppConfig.context);
+            TextView titleView = new TextView(AppConfig.context);
             // 为后面的定位, xml的时候, 用"@+id" 默认是没有设置id什么都找不到...
-            textView.setId(4098);
-            textView.setTextColor(Color.WHITE);
-            textView.setTextSize(16);
-            textView.setSingleLine();
+            titleView.setId(4098);
+            titleView.setTextColor(Color.WHITE);
+            titleView.setTextSize(16);
+            titleView.setSingleLine();
             // The title stays on one line. The description below is held to two lines and ends
             // with an ellipsis when longer.
-            textView.setText(banners.items[position % banners.items.length].title);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+            titleView.setText(banners.items[position % banners.items.length].title);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            layoutParams1.bottomMargin = 6;
-            textView.setLayoutParams(layoutParams1);
-            relativeLayout.addView(textView);
+            titleParams.bottomMargin = 6;
+            titleView.setLayoutParams(titleParams);
+            relativeLayout.addView(titleView);
 
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // 让textView2在textView 之下
-            layoutParams2.addRule(RelativeLayout.BELOW, textView.getId());
+            // 让descriptionView在titleView 之下
+            descriptionParams.addRule(RelativeLayout.BELOW, titleView.getId());
             // 外边距
-            layoutParams2.rightMargin = 30;
-            TextView textView2 = new TextView(AppConfig.context);
+            descriptionParams.rightMargin = 30;
+            TextView descriptionView = new TextView(AppConfig.context);
             // 为后面的定位, xml的时候, 用"@+id"
             // 默认是没有设置id什么都找不到...
-            textView2.setId(4099);
-            textView2.setTextColor(Color.WHITE);
-            textView2.setTextSize(12);
-            textView2.setText(banners.items[position % banners.items.length].description);
-            textView2.setLines(2);
-            textView2.setEllipsize(TextUtils.TruncateAt.END);
-            textView2.setLayoutParams(layoutParams2);
-            relativeLayout.addView(textView2);
+            descriptionView.setId(4099);
+            descriptionView.setTextColor(Color.WHITE);
+            descriptionView.setTextSize(12);
+            descriptionView.setText(banners.items[position % banners.items.length].description);
+            descriptionView.setLines(2);
+            descriptionView.setEllipsize(TextUtils.TruncateAt.END);
+            descriptionView.setLayoutParams(descriptionParams);
+            relativeLayout.addView(descriptionView);
         }
         return linearLayout;
     }
